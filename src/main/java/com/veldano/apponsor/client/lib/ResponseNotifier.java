@@ -1,0 +1,24 @@
+package com.veldano.apponsor.client.lib;
+
+import java.util.Set;
+
+/**
+ * Delivers one event to every listener registered on the manager.
+ */
+final class ResponseNotifier implements Runnable {
+
+	private ApponsorManager manager;
+	private final ResponseEvent event;
+	
+	ResponseNotifier(ApponsorManager manager, ResponseEvent event) {
+		this.manager = manager;
+		this.event = event;
+	}
+	
+	@Override
+	public final void run() {
+		for(IApponsorListener listener : (Set<IApponsorListener>) manager.apponsorListeners) {
+			listener.onResponse(this.event);
+		}
+	}
+}

@@ -1,0 +1,84 @@
+package com.veldano.apponsor.client.lib;
+
+import android.content.SharedPreferences;
+
+import com.veldano.apponsor.client.lib.common.DeviceIdentity;
+import com.veldano.apponsor.client.lib.service.ApponsorService;
+import com.veldano.apponsor.client.lib.exceptions.ApponsorServiceNotAvailableException;
+import com.veldano.apponsor.client.lib.exceptions.DoRequestException;
+import com.veldano.apponsor.client.lib.exceptions.ErrorResponseException;
+import com.veldano.apponsor.client.lib.exceptions.InvalidJSONResponseException;
+import com.veldano.apponsor.client.lib.exceptions.MessageException;
+import com.veldano.apponsor.client.lib.exceptions.NoActiveSessionException;
+import com.veldano.apponsor.client.lib.exceptions.NoSponsorFoundException;
+import com.veldano.apponsor.client.lib.messages.SponsorResponse;
+
+/**
+ * Requests the sponsor list for the active session and hands the result or the
+ * failure to the manager as a {@link ResponseEvent} with code 1.
+ */
+final class SponsorRequestTask implements Runnable {
+
+	private ApponsorManager manager;
+	
+	SponsorRequestTask(ApponsorManager manager) {
+		this.manager = manager;
+	}
+	
+	@Override
+	public final void run() {
+		SharedPreferences prefs = manager.getSharedPreferences();
+		// Each validation failure is dispatched as it is, with code 1, and stops the task before
+		// any network call is made.
+		try {
+			ApponsorManager.validateContext(this.manager);
+			manager.validateCountry(manager.locale);
+			this.manager.validateEmail();
+		} catch(MessageException me) {
+			this.manager.dispatchEvent(new ResponseEvent(1, me));
+			return;
+		}
+		
+		String sessionId = ApponsorManager.getValidSessionId(prefs);
+		// A null or empty session id ends the task with NoActiveSessionException; sponsors are
+		// requested only for an existing session.
+		if (sessionId == null || sessionId.length() <= 0) {
+			this.manager.dispatchEvent(new ResponseEvent(1, new NoActiveSessionException()));
+			return;
+		}
+		
+		ApponsorService apponsorService = this.manager.getEndpoint();
+		SponsorResponse sponsorResponse;
+		DeviceIdentity deviceIdentity = DeviceIdentity.getInstance();
+		try {
+			sponsorResponse = apponsorService.getSponsors(manager.locale.toString(), manager.countryCode, "0.1.8b", ApponsorConstants.PLATFORM_VERSION, sessionId, deviceIdentity.getIdentifier(manager.activity));
+		} catch (DoRequestException dre) {
+			// Transport failures are wrapped in ApponsorServiceNotAvailableException, while
+			// malformed JSON is passed on unwrapped.
+			this.manager.dispatchEvent(new ResponseEvent(1, new ApponsorServiceNotAvailableException(dre)));
+			return;
+		} catch (InvalidJSONResponseException jre) {
+			this.manager.dispatchEvent(new ResponseEvent(1, jre));
+			return;
+		}
+		
+		try {
+			ApponsorManager.validateResponse(sponsorResponse);
+		} catch (ErrorResponseException ere) {
+			this.manager.dispatchEvent(new ResponseEvent(1, ere));
+			return;
+		}
+		
+		// Profile additions are handled before the list is checked, so they are handled even when
+		// no sponsor is found.
+		this.manager.handleProfileAdditions(sponsorResponse, prefs);
+		
+		// A null or empty sponsor list is reported as NoSponsorFoundException, not as a response.
+		if (sponsorResponse.getSponsorList() != null && sponsorResponse.getSponsorList().size() > 0) {
+			this.manager.dispatchEvent(new ResponseEvent(1, sponsorResponse));
+			return;
+		}
+		
+		this.manager.dispatchEvent(new ResponseEvent(1, new NoSponsorFoundException()));
+	}
+}

@@ -1,0 +1,102 @@
+package com.veldano.apponsor.client.lib;
+
+import android.content.SharedPreferences;
+
+import com.veldano.apponsor.client.lib.service.ApponsorService;
+import com.veldano.apponsor.client.lib.exceptions.ApponsorServiceNotAvailableException;
+import com.veldano.apponsor.client.lib.exceptions.DoRequestException;
+import com.veldano.apponsor.client.lib.exceptions.ErrorResponseException;
+import com.veldano.apponsor.client.lib.exceptions.MessageException;
+import com.veldano.apponsor.client.lib.exceptions.UnknownOfflineStateException;
+import com.veldano.apponsor.client.lib.messages.StateResponse;
+
+/**
+ * Requests the current state and hands it to the manager as a {@link ResponseEvent}
+ * with code 0. Without network or when the country check fails, the last stored
+ * state is used instead.
+ */
+final class StateRequestTask implements Runnable {
+	
+	private ApponsorManager manager;
+	
+	StateRequestTask(ApponsorManager manager) {
+		this.manager = manager;
+	}
+	
+	@Override
+	public final void run() {
+		SharedPreferences prefs = this.manager.getSharedPreferences();
+		
+		// In no-network mode no request is sent. The last state from the preferences is
+		// dispatched, or UnknownOfflineStateException if there is none.
+		if (this.manager.isModeNoNetwork(prefs)) {
+			StateResponse stateResponse; 
+			try {
+				stateResponse = this.manager.getLastState(prefs);
+			} catch (MessageException e) {
+				this.manager.dispatchEvent(new ResponseEvent(0, e));
+				return;
+			}
+			if (stateResponse != null) {
+				this.manager.dispatchEvent(new ResponseEvent(0, stateResponse));
+			} else {
+				this.manager.dispatchEvent(new ResponseEvent(0, new UnknownOfflineStateException()));
+			}
+			return;
+		}
+		
+		try {
+			// A failed country check does not dispatch its own exception. It falls back to the
+			// last stored state, exactly like the no-network branch.
+			manager.validateCountry(this.manager.locale);
+		} catch (MessageException ce) {
+			StateResponse stateResponse; 
+			try {
+				stateResponse = this.manager.getLastState(prefs);
+			} catch (MessageException e) {
+				this.manager.dispatchEvent(new ResponseEvent(0, e));
+				return;
+			}
+			if (stateResponse != null) {
+				this.manager.dispatchEvent(new ResponseEvent(0, stateResponse));
+			} else {
+				this.manager.dispatchEvent(new ResponseEvent(0, new UnknownOfflineStateException()));
+			}
+			return;
+		}
+	
+		// Unlike the sponsor request, a missing or empty session is not an error here. The state
+		// is then fetched by the hash instead.
+		String sessionId = ApponsorManager.getValidSessionId(prefs);
+		
+		ApponsorService apponsorService = this.manager.getEndpoint();
+		StateResponse stateResponse;
+		try {
+			if (sessionId != null && sessionId.length() > 0) {
+				stateResponse = apponsorService.getStateBySession(this.manager.locale.toString(), "0.1.8b", ApponsorConstants.PLATFORM_VERSION, sessionId);
+			} else {
+				stateResponse = apponsorService.getStateByHash(this.manager.locale.toString(), "0.1.8b", ApponsorConstants.PLATFORM_VERSION, this.manager.getApponsorHash(prefs));
+			}
+		} catch (DoRequestException dre) {
+			// Transport failures are wrapped in ApponsorServiceNotAvailableException; other
+			// message exceptions are dispatched as they are.
+			this.manager.dispatchEvent(new ResponseEvent(0, new ApponsorServiceNotAvailableException(dre)));
+			return;
+		} catch (MessageException e) {
+			this.manager.dispatchEvent(new ResponseEvent(0, e));
+			return;
+		}
+		
+		try {
+			ApponsorManager.validateResponse(stateResponse);
+		} catch (ErrorResponseException ere) {
+			this.manager.dispatchEvent(new ResponseEvent(0, ere));
+			return;
+		}
+		
+		// Profile additions are handled only for a response that passed validation, before it is
+		// dispatched.
+		this.manager.handleProfileAdditions(stateResponse, prefs);
+		this.manager.dispatchEvent(new ResponseEvent(0, stateResponse));
+	}
+}

@@ -1,0 +1,62 @@
+package com.veldano.apponsor.client.lib.messages;
+
+import com.veldano.apponsor.client.lib.messages.sponsor.Sponsor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SponsorResponse extends Response {
+
+    /**
+     * Holds Sponsor objects. It stays null when the JSON has no "sponsorList" key.
+     */
+    private List sponsorList;
+
+    public SponsorResponse() {
+    }
+
+    public SponsorResponse(final JSONObject jsonObject) throws JSONException {
+        super(jsonObject);
+        if (jsonObject.has("sponsorList")) {
+            Sponsor sponsor;
+            JSONObject jsonData;
+            // optJSONArray returns null when the value is an object, and that routes to the
+            // single-sponsor branch. An empty array also reaches that branch, where getJSONObject
+            // throws JSONException. The key must therefore hold a non-empty array or one object.
+            JSONArray jsonDataList = jsonObject.optJSONArray("sponsorList");
+            setSponsorList(new ArrayList());
+            if ((null != jsonDataList) && (jsonDataList.length() > 0)) {
+                for (int i = 0; i < jsonDataList.length(); i++) {
+                    jsonData = jsonDataList.getJSONObject(i);
+                    sponsor = new Sponsor(jsonData);
+                    getSponsorList().add(sponsor);
+                }
+            } else {
+                // A single sponsor is sent as an object instead of an array
+                jsonData = jsonObject.getJSONObject("sponsorList");
+                sponsor = new Sponsor(jsonData);
+                getSponsorList().add(sponsor);
+            }
+        }
+    }
+
+    /**
+     * @return the sponsorList
+     */
+    public List getSponsorList() {
+        return sponsorList;
+    }
+
+    @Override
+    public String getTitle() {
+        return "Sponsor response";
+    }
+
+    public void setSponsorList(final List sponsorList) {
+        this.sponsorList = sponsorList;
+    }
+}
