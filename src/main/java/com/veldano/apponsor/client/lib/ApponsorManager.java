@@ -11,13 +11,13 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.veldano.apponsor.client.lib.a.DeviceIdentity;
-import com.veldano.apponsor.client.lib.a.ProfileAttribute;
-import com.veldano.apponsor.client.lib.c.ApponsorService;
+import com.veldano.apponsor.client.lib.common.DeviceIdentity;
+import com.veldano.apponsor.client.lib.common.ProfileAttribute;
+import com.veldano.apponsor.client.lib.service.ApponsorService;
 import com.veldano.apponsor.client.lib.conf.ApponsorConfiguration;
-import com.veldano.apponsor.client.lib.d.CryptoUtils;
-import com.veldano.apponsor.client.lib.d.DialogHelper;
-import com.veldano.apponsor.client.lib.d.ResponseHandler;
+import com.veldano.apponsor.client.lib.util.CryptoUtils;
+import com.veldano.apponsor.client.lib.util.DialogHelper;
+import com.veldano.apponsor.client.lib.util.ResponseHandler;
 import com.veldano.apponsor.client.lib.exceptions.ApponsorManagerNotInitializedException;
 import com.veldano.apponsor.client.lib.exceptions.ApponsorServerNotReachableException;
 import com.veldano.apponsor.client.lib.exceptions.AttributeEncryptionException;
@@ -34,9 +34,9 @@ import com.veldano.apponsor.client.lib.exceptions.NoDeviceIdException;
 import com.veldano.apponsor.client.lib.exceptions.NoEmailAccountException;
 import com.veldano.apponsor.client.lib.exceptions.NoNetworkConnectionException;
 import com.veldano.apponsor.client.lib.exceptions.NoSponsorSelectedException;
-import com.veldano.apponsor.client.lib.messages.ApponsorState;
+import com.veldano.apponsor.client.lib.messages.State;
 import com.veldano.apponsor.client.lib.messages.ApproveResponse;
-import com.veldano.apponsor.client.lib.messages.PaymentState;
+import com.veldano.apponsor.client.lib.messages.Payment;
 import com.veldano.apponsor.client.lib.messages.RegistrationResponse;
 import com.veldano.apponsor.client.lib.messages.Response;
 import com.veldano.apponsor.client.lib.messages.ResponseType;
@@ -56,6 +56,17 @@ import java.util.Set;
  * Manager class. All interaction should be done via this class. 
  */
 public final class ApponsorManager implements IApponsorListener, ResponseHandler {
+
+  /**
+   * A progress view that the manager closes when the step it waits for has ended.
+   */
+  public interface ProgressListener {
+
+    /**
+     * Closes the progress view.
+     */
+    void close();
+  }
 
   /**
    * Only a dialog shown during a running verification can end the app, and only when verify(true)
@@ -213,7 +224,7 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
       NoEmailAccountException {
     String stateHash = prefs.getString("com.veldano.apponsor.client.context.statehash", null);
     // With nothing stored, the payment state name falls back to "UNKNOWN".
-    PaymentState payment = (PaymentState) DialogHelper.findEnum(PaymentState.values(),
+    Payment payment = (Payment) DialogHelper.findByName(Payment.values(),
         prefs.getString("com.veldano.apponsor.client.context.payment.state", "UNKNOWN"));
 
     // The state is never stored as a plain name, only as hash(apponsorHash, stateName). Each known
@@ -223,7 +234,7 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
       // This can throw before any comparison, but only while the installation hash is not cached
       // yet.
       String apponsorHash = manager.getApponsorHash(prefs);
-      for (ApponsorState state : ApponsorState.values()) {
+      for (State state : State.values()) {
         if (stateHash.equals(CryptoUtils.hash(apponsorHash, state.name()))) {
           return new StateResponse(state, payment);
         }
@@ -250,7 +261,7 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
       // state, payment and update time untouched.
       if (response instanceof StateResponse) {
         StateResponse stateResponse = (StateResponse) response;
-        if (stateResponse.getState().equals(ApponsorState.REGISTERED) && stateResponse.isOnline()) {
+        if (stateResponse.getState().equals(State.REGISTERED) && stateResponse.isOnline()) {
           edit.putString("com.veldano.apponsor.client.context.statehash",
               CryptoUtils.hash(apponsorHash, stateResponse.getState().name()));
           edit.putString("com.veldano.apponsor.client.context.payment.state", stateResponse.getPayment().name());
@@ -264,10 +275,10 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
         // stores nothing.
         switch (registrationResponse.getRegistrationState()) {
           case SUCCESSFUL:
-            stateHash = CryptoUtils.hash(apponsorHash, ApponsorState.REGISTERED.name());
+            stateHash = CryptoUtils.hash(apponsorHash, State.REGISTERED.name());
             break;
           case REGISTERED:
-            stateHash = CryptoUtils.hash(apponsorHash, ApponsorState.REGISTERED.name());
+            stateHash = CryptoUtils.hash(apponsorHash, State.REGISTERED.name());
             break;
           default:
             stateHash = null;
@@ -340,7 +351,7 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
     manager.endpoint = manager.getEndpoint();
     // "0.1.8b" is the client library version
     if (!DialogHelper.isServerReachable(manager.endpoint, locale.toString(), "0.1.8b",
-        ApponsorConstants.CLIENT_PLATFORM)) {
+        ApponsorConstants.PLATFORM_VERSION)) {
       throw new ApponsorServerNotReachableException();
     }
   }
@@ -599,7 +610,7 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
     // Country codes are compared case-insensitively. An empty list from the service means the
     // country is not allowed.
     Iterator iterator = manager.getEndpoint().getAllowedCountries(manager.locale.toString(), "0.1.8b",
-        ApponsorConstants.CLIENT_PLATFORM).iterator();
+        ApponsorConstants.PLATFORM_VERSION).iterator();
     while (iterator.hasNext()) {
       if (((SupportedCountry) iterator.next()).getCountryCode().equalsIgnoreCase(manager.countryCode)) {
         return;
@@ -627,7 +638,7 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
    * @param listener
    *          Progress listener.
    */
-  public final void addProgressListner(ApponsorManager$ProgressListener listener) {
+  public final void addProgressListner(ApponsorManager.ProgressListener listener) {
     // Duplicates are ignored; null is not filtered here.
     if (!this.progressListeners.contains(listener)) {
       this.progressListeners.add(listener);
@@ -1005,7 +1016,7 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
    * @param listener
    *          Progress listener.
    */
-  public final void removeProgressListner(ApponsorManager$ProgressListener listener) {
+  public final void removeProgressListner(ApponsorManager.ProgressListener listener) {
     if (this.progressListeners.contains(listener)) {
       this.progressListeners.remove(listener);
     }

@@ -27,7 +27,7 @@ final class RegistrationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SharedPreferences prefs = ApponsorManager.access$3100(this.manager);
+        SharedPreferences prefs = ApponsorManager.getPreferences(this.manager);
         // Checks run in this order: approval, sponsor selection, then session. The first failing
         // check dispatches its own exception, and no request is sent.
         if (!this.manager.registerButtonHit) {
@@ -38,7 +38,7 @@ final class RegistrationRunnable implements Runnable {
             try {
                 // A MessageException from this call or from reading the session goes to the outer
                 // catch, and no request is sent.
-                ApponsorManager.access$2200(this.manager, this.manager.locale);
+                ApponsorManager.checkConnection(this.manager, this.manager.locale);
                 String sessionId = ApponsorManager.getValidSessionId(prefs);
                 // A null or empty session id counts as having no active session.
                 if ((sessionId == null || sessionId.length() <= 0 ? 1 : 0) != 0) {
@@ -49,13 +49,13 @@ final class RegistrationRunnable implements Runnable {
                     try {
                         // The library version "0.1.8b" is sent as a fixed literal on every
                         // registration.
-                        response = endpoint.register(this.manager.locale.toString(), "0.1.8b", ApponsorConstants.PLATFORM_VERSION, this.manager.packageName, sessionId, this.manager.sponsor.getSponsorId(), this.manager.sponsor.getSponsorProfileData().getEncoded());
+                        response = endpoint.register(this.manager.locale.toString(), "0.1.8b", ApponsorConstants.PLATFORM_VERSION, this.manager.packageName, sessionId, this.manager.sponsor.getSponsorId(), this.manager.sponsor.getSponsorProfile().getEncoded());
                         try {
                             // Both calls run before the state is examined, so they also run for
                             // FAILED and INVALID responses. An ErrorResponseException from either
                             // one skips the switch.
-                            ApponsorManager.access$2400(response);
-                            ApponsorManager.access$2100(this.manager, response, prefs);
+                            ApponsorManager.checkErrorResponse(response);
+                            ApponsorManager.storeResponseState(this.manager, response, prefs);
                             // FAILED and INVALID become exceptions carrying the server message and
                             // key. Every other state is delivered as a normal response.
                             switch (response.getRegistrationState()) {

@@ -27,13 +27,13 @@ final class SponsorRequestTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		SharedPreferences prefs = manager.getSharedPreferences();
-		// Each validation failure is dispatched as it is, with code 1, and stops the task before
-		// any network call is made.
+		SharedPreferences prefs = ApponsorManager.getPreferences(this.manager);
+		// Each check failure is dispatched as it is, with code 1, and stops the task before
+		// the sponsors are requested.
 		try {
-			ApponsorManager.validateContext(this.manager);
-			manager.validateCountry(manager.locale);
-			this.manager.validateEmail();
+			ApponsorManager.determineCountryCode(this.manager);
+			ApponsorManager.checkConnection(this.manager, this.manager.locale);
+			ApponsorManager.checkCountryAllowed(this.manager);
 		} catch(MessageException me) {
 			this.manager.dispatchEvent(new ResponseEvent(1, me));
 			return;
@@ -63,15 +63,15 @@ final class SponsorRequestTask implements Runnable {
 		}
 		
 		try {
-			ApponsorManager.validateResponse(sponsorResponse);
+			ApponsorManager.checkErrorResponse(sponsorResponse);
 		} catch (ErrorResponseException ere) {
 			this.manager.dispatchEvent(new ResponseEvent(1, ere));
 			return;
 		}
 		
-		// Profile additions are handled before the list is checked, so they are handled even when
+		// The session is stored before the list is checked, so it is stored even when
 		// no sponsor is found.
-		this.manager.handleProfileAdditions(sponsorResponse, prefs);
+		ApponsorManager.storeResponseState(this.manager, sponsorResponse, prefs);
 		
 		// A null or empty sponsor list is reported as NoSponsorFoundException, not as a response.
 		if (sponsorResponse.getSponsorList() != null && sponsorResponse.getSponsorList().size() > 0) {

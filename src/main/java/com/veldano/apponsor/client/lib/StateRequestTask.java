@@ -12,8 +12,8 @@ import com.veldano.apponsor.client.lib.messages.StateResponse;
 
 /**
  * Requests the current state and hands it to the manager as a {@link ResponseEvent}
- * with code 0. Without network or when the country check fails, the last stored
- * state is used instead.
+ * with code 0. A stored state under seven days old, or no connection, makes the last
+ * stored state be used instead.
  */
 final class StateRequestTask implements Runnable {
 	
@@ -25,14 +25,14 @@ final class StateRequestTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		SharedPreferences prefs = this.manager.getSharedPreferences();
+		SharedPreferences prefs = ApponsorManager.getPreferences(this.manager);
 		
-		// In no-network mode no request is sent. The last state from the preferences is
+		// While the stored state is up to date no request is sent. The last state from the preferences is
 		// dispatched, or UnknownOfflineStateException if there is none.
-		if (this.manager.isModeNoNetwork(prefs)) {
+		if (ApponsorManager.isStateUpToDate(prefs)) {
 			StateResponse stateResponse; 
 			try {
-				stateResponse = this.manager.getLastState(prefs);
+				stateResponse = ApponsorManager.readStoredState(this.manager, prefs);
 			} catch (MessageException e) {
 				this.manager.dispatchEvent(new ResponseEvent(0, e));
 				return;
@@ -46,13 +46,13 @@ final class StateRequestTask implements Runnable {
 		}
 		
 		try {
-			// A failed country check does not dispatch its own exception. It falls back to the
-			// last stored state, exactly like the no-network branch.
-			manager.validateCountry(this.manager.locale);
+			// A failed connection check does not dispatch its own exception. It falls back to the
+			// last stored state, exactly like the up-to-date branch.
+			ApponsorManager.checkConnection(this.manager, this.manager.locale);
 		} catch (MessageException ce) {
 			StateResponse stateResponse; 
 			try {
-				stateResponse = this.manager.getLastState(prefs);
+				stateResponse = ApponsorManager.readStoredState(this.manager, prefs);
 			} catch (MessageException e) {
 				this.manager.dispatchEvent(new ResponseEvent(0, e));
 				return;
@@ -88,15 +88,15 @@ final class StateRequestTask implements Runnable {
 		}
 		
 		try {
-			ApponsorManager.validateResponse(stateResponse);
+			ApponsorManager.checkErrorResponse(stateResponse);
 		} catch (ErrorResponseException ere) {
 			this.manager.dispatchEvent(new ResponseEvent(0, ere));
 			return;
 		}
 		
-		// Profile additions are handled only for a response that passed validation, before it is
+		// The state and session are stored only for a response that passed validation, before it is
 		// dispatched.
-		this.manager.handleProfileAdditions(stateResponse, prefs);
+		ApponsorManager.storeResponseState(this.manager, stateResponse, prefs);
 		this.manager.dispatchEvent(new ResponseEvent(0, stateResponse));
 	}
 }

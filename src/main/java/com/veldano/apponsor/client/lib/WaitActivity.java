@@ -37,7 +37,7 @@ public class WaitActivity extends Activity implements ApponsorManager.ProgressLi
 
         final ImageView logo =
                 (ImageView) findViewById(R.id.apponsor_wait_imgv_logo);
-        logo.setOnClickListener(new LogoClickListener(this));
+        logo.setOnClickListener(new WaitActivityClickListener(this));
 
         final TextView home =
                 (TextView) findViewById(R.id.apponsor_wait_txtv_home);

@@ -1,5 +1,7 @@
 package com.veldano.apponsor.client.lib.messages.sponsor;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,5 +77,16 @@ public final class SponsorProfile implements Serializable {
      */
     public final Map getAttributeCopy() {
         return attributeCopy;
+    }
+
+    /**
+     * @return the profile name and the attribute copy with the encrypted values, as JSON text
+     *         for the registration request
+     */
+    public final String getEncoded() {
+        final Map<String, Object> encoded = new HashMap<String, Object>();
+        encoded.put("name", profileName);
+        encoded.put("attributes", new JSONObject(attributeCopy));
+        return new JSONObject(encoded).toString();
     }
 }
