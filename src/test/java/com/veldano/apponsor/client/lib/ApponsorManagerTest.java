@@ -2,7 +2,6 @@ package com.veldano.apponsor.client.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * One test a job, through ApponsorManager and its screens as an app uses them.
@@ -51,8 +52,7 @@ public class ApponsorManagerTest extends ApponsorTestBase {
     @Test
     public void startRefusesBadConfigurationMissingPermissionsAndUseBeforeInit() {
         assertSame(manager, ApponsorManager.getInstance());
-        manager = null;
-        org.robolectric.util.ReflectionHelpers.setStaticField(ApponsorManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ApponsorManager.class, "instance", null);
         assertCause(ApponsorManagerNotInitializedException.class, () -> ApponsorManager.getInstance());
         assertCause(MissingConfigurationAttributeException.class, () -> ApponsorManager.init(activity, configuration("")));
         shadowOf(activity.getApplication()).denyPermissions(ApponsorConstants.REQUIRED_PERMISSIONS[2]);
@@ -206,12 +206,13 @@ public class ApponsorManagerTest extends ApponsorTestBase {
         nextStarted(WaitActivity.class);
         ActivityController<UnsupportedCountryActivity> screen = Robolectric.buildActivity(
                 UnsupportedCountryActivity.class, nextStarted(UnsupportedCountryActivity.class)).setup();
-        UnsupportedCountryActivity unsupported = screen.get();
+        UnsupportedCountryActivity screenActivity = screen.get();
+        View unsupported = screenActivity.getWindow().getDecorView();
         assertEquals("Demo App reads books aloud", text(unsupported, R.id.unsupportedCountryTxtViewAppTxt));
         assertTrue(text(unsupported, R.id.unsupportedCountryTxtViewNotSupportedTxt).contains("(FR)"));
         assertTrue(text(unsupported, R.id.unsupportedCountryTxtViewPublisherAlternativesTxt).contains("app@example.org"));
         unsupported.findViewById(R.id.unsupportedCountryBtnClose).performClick();
-        assertTrue(unsupported.isFinishing());
+        assertTrue(screenActivity.isFinishing());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
@@ -299,11 +300,7 @@ public class ApponsorManagerTest extends ApponsorTestBase {
         throw new AssertionError(screen.getSimpleName() + " was not started");
     }
 
-    private static String text(android.view.View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity root, int id) {
+    private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
@@ -314,6 +311,5 @@ public class ApponsorManagerTest extends ApponsorTestBase {
         } catch (RuntimeException e) {
             assertSame(cause, e.getCause().getClass());
         }
-        assertNull(null);
     }
 }
