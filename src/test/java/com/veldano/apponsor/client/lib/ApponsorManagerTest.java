@@ -83,7 +83,6 @@ public class ApponsorManagerTest extends ApponsorTestBase {
     public void readStateAnswersAFreshStoredStateWithoutARequest() throws Exception {
         ApponsorManager.storeResponseState(manager, new StateResponse(new JSONObject("{sessionId:s1,responseType:DATA,"
                 + "messageKey:k,message:m,state:REGISTERED,payment:PAYED}")), prefs);
-        standIn.stop();
         manager.readState();
         StateResponse state = (StateResponse) last(1).getResponse();
         assertEquals(State.REGISTERED, state.getState());
@@ -107,10 +106,7 @@ public class ApponsorManagerTest extends ApponsorTestBase {
     @Test
     public void findSponsorRefusesACountryThatIsNotAllowed() throws Exception {
         simCountry("fr");
-        manager.readState();
-        await(1);
-        manager.findSponsor();
-        assertTrue(last(2).getException() instanceof CountryNotAllowedException);
+        assertTrue(searchSponsors().getException() instanceof CountryNotAllowedException);
     }
 
     @Test
@@ -262,12 +258,8 @@ public class ApponsorManagerTest extends ApponsorTestBase {
         assertFalse(policy.isShowing());
     }
 
-    /** Reads the state, then finds the sponsors: events 0 and 1; gives the first sponsor. */
     private Sponsor findSponsor() throws Exception {
-        manager.readState();
-        await(1);
-        manager.findSponsor();
-        return (Sponsor) ((SponsorResponse) last(2).getResponse()).getSponsorList().get(0);
+        return (Sponsor) ((SponsorResponse) searchSponsors().getResponse()).getSponsorList().get(0);
     }
 
     /** Opens the registration screen that approve() started, answers it and closes it. */

@@ -158,10 +158,7 @@ public class ApponsorRulesTest extends ApponsorTestBase {
     @Test
     public void aCountryWithoutSponsorsGivesNoSponsorFound() throws Exception {
         simCountry("ch");
-        manager.readState();
-        await(1);
-        manager.findSponsor();
-        assertTrue(last(2).getException() instanceof NoSponsorFoundException);
+        assertTrue(searchSponsors().getException() instanceof NoSponsorFoundException);
     }
 
     @Test

@@ -118,4 +118,12 @@ public abstract class ApponsorTestBase {
         }
         return events.get(events.size() - 1);
     }
+
+    /** Reads the state, then searches sponsors: events 0 and 1; gives the search's event. */
+    ResponseEvent searchSponsors() throws InterruptedException {
+        manager.readState();
+        await(1);
+        manager.findSponsor();
+        return last(2);
+    }
 }
