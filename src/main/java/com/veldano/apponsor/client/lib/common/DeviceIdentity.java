@@ -100,8 +100,9 @@ public final class DeviceIdentity {
 	 */
 	public String getIdentifier(Context context) {
 		Map<String, String> identifier = new HashMap<String, String>();
+		String account = getAccountName(context);
 		for (String key : ApponsorConstants.SPONSOR_SEARCH_KEYS) {
-			String value = getValue(context, key);
+			String value = getValue(context, account, key);
 			if (value != null) {
 				identifier.put(key, value);
 			}
@@ -129,11 +130,12 @@ public final class DeviceIdentity {
 	public void prepareProfile(SponsorProfile profile, Context context, String publicKey, String countryCode)
 			throws NoEmailAccountException, AttributeEncryptionException {
 		CryptoUtils.Encrypter encrypter = null;
+		String account = getAccountName(context);
 		for (String key : ApponsorConstants.PROFILE_ATTRIBUTE_KEYS) {
 			if (!profile.getAttributes().containsKey(key)) {
 				continue;
 			}
-			String value = getValue(context, key);
+			String value = getValue(context, account, key);
 			if (value == null && (key.equals("email") || key.equals("displayname"))) {
 				throw new NoEmailAccountException();
 			}
@@ -154,8 +156,7 @@ public final class DeviceIdentity {
 		return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
-	private static String getValue(Context context, String key) {
-		String account = getAccountName(context);
+	private static String getValue(Context context, String account, String key) {
 		int at = account == null ? -1 : account.indexOf('@');
 		switch (ProfileAttribute.getByAttributeName(key)) {
 			case EMAIL:
