@@ -69,12 +69,12 @@ public final class DialogHelper {
 	 * @return True if all of {@link ApponsorConstants#REQUIRED_PERMISSIONS} are granted.
 	 */
 	public static boolean hasMinimumPermissions(Context context) {
-		for (String permission : ApponsorConstants.REQUIRED_PERMISSIONS) {
-			if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-				return false;
-			}
+		try {
+			checkPermissions(ApponsorConstants.REQUIRED_PERMISSIONS, context);
+			return true;
+		} catch (MissingPermissionException e) {
+			return false;
 		}
-		return true;
 	}
 
 	/**
