@@ -51,6 +51,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 /**
  * Manager class. All interaction should be done via this class. 
@@ -688,7 +689,8 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
         ApponsorConfiguration config = this.configuration;
         SponsorProfile sp = this.sponsor.getSponsorProfile();
         // replaceAll() treats the first argument as a regular expression, so the placeholder
-        // braces are escaped.
+        // braces are escaped. It reads "$" and "\" in the second as group references, so the
+        // configured and profile values are quoted.
         text = text.replaceAll("\\{apoName\\}", "Apponsor");
         text = text.replaceAll("\\{apoClientLibVersion\\}", "0.1.8b");
         text = text.replaceAll("\\{apoHomepage\\}", "http://www.adservice.example");
@@ -697,40 +699,40 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
         // Configuration values that are missing or empty replace their placeholder with an empty
         // string, so no raw placeholder reaches the user.
         String check = config.getAppName();
-        text = text.replaceAll("\\{appName\\}", (check != null && check.length() > 0) ? check : "");
+        text = text.replaceAll("\\{appName\\}", Matcher.quoteReplacement((check != null && check.length() > 0) ? check : ""));
 
         check = config.getAppDescription();
-        text = text.replaceAll("\\{appDescription\\}", (check != null && check.length() > 0) ? check : "");
+        text = text.replaceAll("\\{appDescription\\}", Matcher.quoteReplacement((check != null && check.length() > 0) ? check : ""));
 
         check = config.getAppURL();
-        text = text.replaceAll("\\{appURL\\}", (check != null && check.length() > 0) ? check : "");
+        text = text.replaceAll("\\{appURL\\}", Matcher.quoteReplacement((check != null && check.length() > 0) ? check : ""));
 
         check = config.getAlternativMarketLink();
-        text = text.replaceAll("\\{appAlternativeMarketLink\\}", (check != null && check.length() > 0) ? check : "");
+        text = text.replaceAll("\\{appAlternativeMarketLink\\}", Matcher.quoteReplacement((check != null && check.length() > 0) ? check : ""));
 
         check = config.getAppEmail();
-        text = text.replaceAll("\\{appEmail\\}", (check != null && check.length() > 0) ? check : "");
+        text = text.replaceAll("\\{appEmail\\}", Matcher.quoteReplacement((check != null && check.length() > 0) ? check : ""));
 
         // The profile name is inserted without an empty check.
-        text = text.replaceAll("\\{proName\\}", sp.getProfileName());
+        text = text.replaceAll("\\{proName\\}", Matcher.quoteReplacement(sp.getProfileName()));
 
         check = (String) sp.getAttributes().get(ProfileAttribute.DISPLAYNAME.getAttributeName());
-        text = text.replaceAll("\\{proDisplayName\\}", (check != null && check.length() > 0) ? check : "");
+        text = text.replaceAll("\\{proDisplayName\\}", Matcher.quoteReplacement((check != null && check.length() > 0) ? check : ""));
 
         check = (String) sp.getAttributes().get(ProfileAttribute.LOCALE.getAttributeName());
-        text = text.replaceAll("\\{proLocale\\}", (check != null && check.length() > 0) ? check : "");
+        text = text.replaceAll("\\{proLocale\\}", Matcher.quoteReplacement((check != null && check.length() > 0) ? check : ""));
 
         check = (String) sp.getAttributes().get(ProfileAttribute.EMAIL.getAttributeName());
-        text = text.replaceAll("\\{proEmail\\}", (check != null && check.length() > 0) ? check : "");
+        text = text.replaceAll("\\{proEmail\\}", Matcher.quoteReplacement((check != null && check.length() > 0) ? check : ""));
 
         check = (String) sp.getAttributes().get(ProfileAttribute.CARRIER.getAttributeName());
-        text = text.replaceAll("\\{proCarrier\\}", (check != null && check.length() > 0) ? check : "");
+        text = text.replaceAll("\\{proCarrier\\}", Matcher.quoteReplacement((check != null && check.length() > 0) ? check : ""));
 
         check = (String) sp.getAttributes().get(ProfileAttribute.SIMOPERATOR.getAttributeName());
-        text = text.replaceAll("\\{proSimOperator\\}", (check != null && check.length() > 0) ? check : "");
+        text = text.replaceAll("\\{proSimOperator\\}", Matcher.quoteReplacement((check != null && check.length() > 0) ? check : ""));
 
         check = (String) sp.getAttributes().get(ProfileAttribute.MODEL.getAttributeName());
-        text = text.replaceAll("\\{proModel\\}", (check != null && check.length() > 0) ? check : "");
+        text = text.replaceAll("\\{proModel\\}", Matcher.quoteReplacement((check != null && check.length() > 0) ? check : ""));
 
         // prepare sponsor text message within profile
         sp = this.sponsor.getSponsorProfile();
@@ -748,8 +750,9 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
         }
       }
       catch (MessageException e) {
-        // On failure no registration activity is started; the failure goes out as the approve
-        // event instead.
+        // On failure no registration activity is started, so the receiver is unregistered; the
+        // failure goes out as the approve event instead.
+        this.activity.unregisterReceiver(this.registrationReceiver);
         this.dispatchEvent(new ResponseEvent(2, e));
         return;
       }

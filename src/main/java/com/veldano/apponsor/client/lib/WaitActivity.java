@@ -57,8 +57,15 @@ public class WaitActivity extends Activity implements ApponsorManager.ProgressLi
 
     @Override
     protected void onRestart() {
-        // Registers again on restart. close() is this class's only removal.
+        // Registers again on restart. close() and onDestroy() remove it.
         ApponsorManager.getInstance().addProgressListner(this);
         super.onRestart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back or the system may end the screen without close(); the manager must not keep it.
+        ApponsorManager.getInstance().removeProgressListner(this);
+        super.onDestroy();
     }
 }

@@ -101,6 +101,7 @@ public class ApponsorManagerTest extends ApponsorTestBase {
         Sponsor sponsor = findSponsor();
         assertEquals(2, ((SponsorResponse) events.get(1).getResponse()).getSponsorList().size());
         assertEquals("Example Books", sponsor.getName());
+        assertEquals("Example Books sponsors apps in DE AT", sponsor.getDescription());
     }
 
     @Test
@@ -114,7 +115,7 @@ public class ApponsorManagerTest extends ApponsorTestBase {
         manager.approve(findSponsor());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Hello jane.doe, Example Books sponsors Demo App (reads books aloud) for you. We send our news to "
+        assertEquals("Hello jane.doe, Example Books sponsors Demo App (reads books aloud for $1) for you. We send our news to "
                 + ACCOUNT + ". Questions: app@example.org. Powered by Apponsor 0.1.8b.",
                 intent.getStringExtra("com.veldano.apponsor.client.context.session.sponsor.text"));
         assertEquals("one year", intent.getStringExtra("com.veldano.apponsor.client.context.registration.period"));
@@ -190,6 +191,8 @@ public class ApponsorManagerTest extends ApponsorTestBase {
         assertEquals(Intent.ACTION_VIEW, shadowOf(wait).getNextStartedActivity().getAction());
         wait.findViewById(R.id.apponsor_wait_txtv_home).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(wait).getNextStartedActivity().getAction());
+        WaitActivity backed = Robolectric.buildActivity(WaitActivity.class, in).setup().pause().stop().destroy().get();
+        assertFalse(manager.progressListeners.contains(backed));
         new ProgressListenersCloser(manager).run();
         assertTrue(wait.isFinishing());
         assertTrue(manager.progressListeners.isEmpty());
@@ -204,7 +207,7 @@ public class ApponsorManagerTest extends ApponsorTestBase {
                 UnsupportedCountryActivity.class, nextStarted(UnsupportedCountryActivity.class)).setup();
         UnsupportedCountryActivity screenActivity = screen.get();
         View unsupported = screenActivity.getWindow().getDecorView();
-        assertEquals("Demo App reads books aloud", text(unsupported, R.id.unsupportedCountryTxtViewAppTxt));
+        assertEquals("Demo App reads books aloud for $1", text(unsupported, R.id.unsupportedCountryTxtViewAppTxt));
         assertTrue(text(unsupported, R.id.unsupportedCountryTxtViewNotSupportedTxt).contains("(FR)"));
         assertTrue(text(unsupported, R.id.unsupportedCountryTxtViewPublisherAlternativesTxt).contains("app@example.org"));
         unsupported.findViewById(R.id.unsupportedCountryBtnClose).performClick();

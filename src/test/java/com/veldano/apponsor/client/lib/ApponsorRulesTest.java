@@ -153,6 +153,9 @@ public class ApponsorRulesTest extends ApponsorTestBase {
         assertEquals(1, new SponsorResponse(new JSONObject(head + sponsor + "}")).getSponsorList().size());
         assertEquals(2, new SponsorResponse(new JSONObject(head + "[" + sponsor + "," + sponsor + "]}")).getSponsorList().size());
         assertNull(new SponsorResponse(new JSONObject("{sessionId:s1,responseType:DATA,messageKey:k,message:m}")).getSponsorList());
+        assertEquals(0, new SponsorResponse(new JSONObject(head + "[]}")).getSponsorList().size());
+        Sponsor noCategories = new Sponsor(new JSONObject(sponsor.replace("{isoCode:EUR,name:Euro}", "[]")));
+        assertEquals(0, noCategories.getContentCategories().size());
     }
 
     @Test

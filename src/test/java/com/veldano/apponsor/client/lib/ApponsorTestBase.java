@@ -79,7 +79,7 @@ public abstract class ApponsorTestBase {
 
     static ApponsorConfiguration configuration(String appKey) {
         return new ApponsorConfiguration(appKey, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP),
-                "Demo App", "reads books aloud", "http://app.example", "http://market.example/demo", "app@example.org");
+                "Demo App", "reads books aloud for $1", "http://app.example", "http://market.example/demo", "app@example.org");
     }
 
     void simCountry(String iso) {

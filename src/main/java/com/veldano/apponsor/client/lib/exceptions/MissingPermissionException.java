@@ -41,8 +41,8 @@ public class MissingPermissionException extends MessageException {
             resourceMessage = context.getString(DialogHelper.getResourceId(getMessageKey()),
                     permission);
         } catch (Resources.NotFoundException resourceException) {
-            // The fallback is returned exactly as stored, without being formatted.
-            return getMessage();
+            // The fallback is formatted with the permission as well.
+            return String.format(getMessage(), permission);
         }
         return resourceMessage;
     }

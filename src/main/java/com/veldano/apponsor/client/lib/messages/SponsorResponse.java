@@ -25,11 +25,10 @@ public class SponsorResponse extends Response {
             Sponsor sponsor;
             JSONObject jsonData;
             // optJSONArray returns null when the value is an object, and that routes to the
-            // single-sponsor branch. An empty array also reaches that branch, where getJSONObject
-            // throws JSONException. The key must therefore hold a non-empty array or one object.
+            // single-sponsor branch. An empty array gives an empty list.
             JSONArray jsonDataList = jsonObject.optJSONArray("sponsorList");
             setSponsorList(new ArrayList());
-            if ((null != jsonDataList) && (jsonDataList.length() > 0)) {
+            if (null != jsonDataList) {
                 for (int i = 0; i < jsonDataList.length(); i++) {
                     jsonData = jsonDataList.getJSONObject(i);
                     sponsor = new Sponsor(jsonData);

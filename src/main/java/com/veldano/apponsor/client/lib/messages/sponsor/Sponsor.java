@@ -56,7 +56,7 @@ public class Sponsor {
         setName(jsonObj.getString("name"));
         // The description is optional: optString yields an empty string when the key is absent,
         // instead of throwing.
-        setDescription(jsonObj.optString("desciption"));
+        setDescription(jsonObj.optString("description"));
 
         // The logo arrives as Base64 text. Base64.decode throws IllegalArgumentException on
         // malformed input, and that is not a JSONException.
@@ -109,11 +109,9 @@ public class Sponsor {
         }
 
         // The list holds Currency objects. The value may be an array or a single object, because
-        // optJSONArray returns null for an object. An empty array also takes the else branch,
-        // where getJSONObject throws JSONException, so the key must hold a non-empty array or one
-        // object.
+        // optJSONArray returns null for an object. An empty array gives an empty list.
         final JSONArray curencyArray = jsonObj.optJSONArray("contentCategories");
-        if (null != curencyArray && curencyArray.length() > 0) {
+        if (null != curencyArray) {
             contentCategories = new ArrayList();
             for (int i = 0; i < curencyArray.length(); i++) {
                 contentCategories.add(new Currency(curencyArray.getJSONObject(i)));
