@@ -110,10 +110,10 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
   boolean registerButtonHit;
 
   /** Registration broadcast receiver. */
-  ApponsorManager$ApponsorRegistrationBroadcastReceiver registrationReceiver;
+  ApponsorRegistrationBroadcastReceiver registrationReceiver;
 
   /** Unsupported country broadcast receiver. */
-  ApponsorManager$ApponsorUnsupportedCountryBroadcastReceiver unsupportedCountryReceiver;
+  ApponsorUnsupportedCountryBroadcastReceiver unsupportedCountryReceiver;
 
   /** Service endpoint object. */
   ApponsorService endpoint;
@@ -666,11 +666,11 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
       this.sponsor = sponsor;
 
       // register broadcast receiver
-      this.registrationReceiver = new ApponsorManager$ApponsorRegistrationBroadcastReceiver(this);
+      this.registrationReceiver = new ApponsorRegistrationBroadcastReceiver(this);
       // The receiver must be registered before RegisterActivity starts, because that activity
       // answers by broadcast. The receiver unregisters itself on the first broadcast it gets.
       this.registerAppReceiver(this.registrationReceiver, new IntentFilter(
-          ApponsorManager$ApponsorRegistrationBroadcastReceiver.APPONSOR_REGISTRATION_ACTION));
+          ApponsorRegistrationBroadcastReceiver.APPONSOR_REGISTRATION_ACTION));
 
       // ok now create profile
       DeviceIdentity di = DeviceIdentity.getInstance();
@@ -956,9 +956,9 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
           // With closeOnFailure set, a refused country opens UnsupportedCountryActivity. Its
           // closing broadcast, caught by the receiver registered here, ends the app.
           if (exception instanceof CountryNotAllowedException && this.closeOnFailure) {
-            this.unsupportedCountryReceiver = new ApponsorManager$ApponsorUnsupportedCountryBroadcastReceiver(this);
+            this.unsupportedCountryReceiver = new ApponsorUnsupportedCountryBroadcastReceiver(this);
             this.registerAppReceiver(this.unsupportedCountryReceiver, new IntentFilter(
-                ApponsorManager$ApponsorUnsupportedCountryBroadcastReceiver.APPONSOR_UNSUPPORTED_COUNTRY_ACTION));
+                ApponsorUnsupportedCountryBroadcastReceiver.APPONSOR_UNSUPPORTED_COUNTRY_ACTION));
             Intent in = new Intent(this.activity, UnsupportedCountryActivity.class);
             in.putExtra("com.veldano.apponsor.client.context.app.name", this.configuration.getAppName());
             in.putExtra("com.veldano.apponsor.client.context.app.description",

@@ -102,7 +102,7 @@ public class RegisterActivity extends Activity {
      */
     @Override
     protected void onDestroy() {
-        Intent result = new Intent(ApponsorManager$ApponsorRegistrationBroadcastReceiver.APPONSOR_REGISTRATION_ACTION);
+        Intent result = new Intent(ApponsorRegistrationBroadcastReceiver.APPONSOR_REGISTRATION_ACTION);
         result.setPackage(getPackageName());
         result.putExtra("com.veldano.apponsor.registeractivity.extra.register.button.result", approved);
         sendBroadcast(result);

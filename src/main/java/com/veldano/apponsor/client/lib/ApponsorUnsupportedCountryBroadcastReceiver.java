@@ -9,7 +9,7 @@ import android.util.Log;
  * Broadcast receiver for Apponsor actions if the countri is not supported.
  * 
  */
-public class ApponsorManager$ApponsorUnsupportedCountryBroadcastReceiver extends BroadcastReceiver {
+public class ApponsorUnsupportedCountryBroadcastReceiver extends BroadcastReceiver {
 
   /**
    * Broadcast action.
@@ -25,7 +25,7 @@ public class ApponsorManager$ApponsorUnsupportedCountryBroadcastReceiver extends
    * @param manager
    *          Manager object.
    */
-  public ApponsorManager$ApponsorUnsupportedCountryBroadcastReceiver(ApponsorManager manager) {
+  public ApponsorUnsupportedCountryBroadcastReceiver(ApponsorManager manager) {
     this.manager = manager;
   }
 

@@ -12,7 +12,7 @@ import com.veldano.apponsor.client.lib.messages.ApproveResponse;
  * Broadcast receiver for Apponsor registration actions.
  * 
  */
-public class ApponsorManager$ApponsorRegistrationBroadcastReceiver extends BroadcastReceiver {
+public class ApponsorRegistrationBroadcastReceiver extends BroadcastReceiver {
 
   /**
    * Broadcast action.
@@ -28,7 +28,7 @@ public class ApponsorManager$ApponsorRegistrationBroadcastReceiver extends Broad
    * @param manager
    *          Manager object.
    */
-  public ApponsorManager$ApponsorRegistrationBroadcastReceiver(ApponsorManager manager) {
+  public ApponsorRegistrationBroadcastReceiver(ApponsorManager manager) {
     this.manager = manager;
   }
 
