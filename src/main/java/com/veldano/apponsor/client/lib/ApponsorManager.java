@@ -659,7 +659,7 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
     // caller.
     if (sponsor == null) {
       // fire exception (2: approve event)
-      this.dispatchEvent(new ResponseEvent(2, new NoSponsorSelectedException()));
+      this.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_APPROVE, new NoSponsorSelectedException()));
     }
     else {
       // save sponsor object
@@ -753,7 +753,7 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
         // On failure no registration activity is started, so the receiver is unregistered; the
         // failure goes out as the approve event instead.
         this.activity.unregisterReceiver(this.registrationReceiver);
-        this.dispatchEvent(new ResponseEvent(2, e));
+        this.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_APPROVE, e));
         return;
       }
 
@@ -856,7 +856,7 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
           int method = event.getMethod();
           Response response = event.getResponse();
           switch (method) {
-            case 0: {
+            case ResponseEvent.METHOD_READ_STATE: {
               StateResponse stateResponse = (StateResponse) response;
               // Open progress views are closed before the next step opens its own.
               this.activity.runOnUiThread(new ProgressListenersCloser(this));
@@ -872,13 +872,13 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
                   this.restoreListeners();
                   // Listeners are restored first so that this state event reaches the application
                   // listeners, not the manager.
-                  this.dispatchEvent(new ResponseEvent(0, stateResponse));
+                  this.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_READ_STATE, stateResponse));
                   break;
                 case BLOCKED:
                   this.restoreListeners();
                   // Closing this dialog calls onErrorDialogClose(), which may close the app.
                   DialogHelper.showResponseDialog(stateResponse, this.activity, this);
-                  this.dispatchEvent(new ResponseEvent(0, stateResponse));
+                  this.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_READ_STATE, stateResponse));
                   break;
                 case EXPIRED:
                   this.showProgress(this.activity.getString(R.string.apponsor_dialog_progress_verify_title),
@@ -890,7 +890,7 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
               }
               break;
             }
-            case 1: {
+            case ResponseEvent.METHOD_FIND_SPONSOR: {
               SponsorResponse sponsorResponse = (SponsorResponse) response;
               this.activity.runOnUiThread(new ProgressListenersCloser(this));
               if (sponsorResponse.getSponsorList() != null && sponsorResponse.getSponsorList().size() > 0) {
@@ -902,11 +902,11 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
               // Without any sponsor the chain ends here, and the application gets the sponsor
               // response.
               this.restoreListeners();
-              this.dispatchEvent(new ResponseEvent(1, sponsorResponse));
+              this.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_FIND_SPONSOR, sponsorResponse));
               DialogHelper.showResponseDialog(sponsorResponse, this.activity, this);
               break;
             }
-            case 2: {
+            case ResponseEvent.METHOD_APPROVE: {
               ApproveResponse approveResponse = (ApproveResponse) response;
               // Only after approval is the registration started; its result comes back as method
               // 3.
@@ -920,13 +920,13 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
               // right after the event is dispatched.
               this.restoreListeners();
               this.activity.runOnUiThread(new ProgressListenersCloser(this));
-              this.dispatchEvent(new ResponseEvent(2, approveResponse));
+              this.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_APPROVE, approveResponse));
               if (this.closeOnFailure) {
                 this.closeApp();
               }
               break;
             }
-            case 3: {
+            case ResponseEvent.METHOD_REGISTER: {
               RegistrationResponse registrationResponse = (RegistrationResponse) response;
               this.activity.runOnUiThread(new ProgressListenersCloser(this));
               this.restoreListeners();
@@ -942,7 +942,7 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
                 default:
                   break;
               }
-              this.dispatchEvent(new ResponseEvent(3, registrationResponse));
+              this.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_REGISTER, registrationResponse));
               break;
             }
             default:

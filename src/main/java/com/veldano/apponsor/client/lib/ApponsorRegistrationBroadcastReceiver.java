@@ -54,7 +54,7 @@ public class ApponsorRegistrationBroadcastReceiver extends BroadcastReceiver {
       context.unregisterReceiver(this.manager.registrationReceiver);
 
       // dispatch the approve event (2: approve)
-      this.manager.dispatchEvent(new ResponseEvent(2, new ApproveResponse(
+      this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_APPROVE, new ApproveResponse(
           this.manager.registerButtonHit)));
     }
   }

@@ -16,7 +16,7 @@ public class ResponseEvent {
      * Starts as METHOD_UNDEFINED. The no-arg constructor also leaves eventType, response and
      * exception null.
      */
-    private int method = -1;
+    private int method = METHOD_UNDEFINED;
     private ResponseEventType eventType;
     private Response response;
     private Exception exception;

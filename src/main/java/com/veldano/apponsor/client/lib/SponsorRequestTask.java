@@ -15,7 +15,7 @@ import com.veldano.apponsor.client.lib.messages.SponsorResponse;
 
 /**
  * Requests the sponsor list for the active session and hands the result or the
- * failure to the manager as a {@link ResponseEvent} with code 1.
+ * failure to the manager as a {@link ResponseEvent} tagged METHOD_FIND_SPONSOR.
  */
 final class SponsorRequestTask implements Runnable {
 
@@ -28,14 +28,14 @@ final class SponsorRequestTask implements Runnable {
 	@Override
 	public final void run() {
 		SharedPreferences prefs = ApponsorManager.getPreferences(this.manager);
-		// Each check failure is dispatched as it is, with code 1, and stops the task before
+		// Each check failure is dispatched as it is, tagged METHOD_FIND_SPONSOR, and stops the task before
 		// the sponsors are requested.
 		try {
 			ApponsorManager.determineCountryCode(this.manager);
 			ApponsorManager.checkConnection(this.manager, this.manager.locale);
 			ApponsorManager.checkCountryAllowed(this.manager);
 		} catch(MessageException me) {
-			this.manager.dispatchEvent(new ResponseEvent(1, me));
+			this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_FIND_SPONSOR, me));
 			return;
 		}
 		
@@ -43,7 +43,7 @@ final class SponsorRequestTask implements Runnable {
 		// A null or empty session id ends the task with NoActiveSessionException; sponsors are
 		// requested only for an existing session.
 		if (sessionId == null || sessionId.length() <= 0) {
-			this.manager.dispatchEvent(new ResponseEvent(1, new NoActiveSessionException()));
+			this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_FIND_SPONSOR, new NoActiveSessionException()));
 			return;
 		}
 		
@@ -55,17 +55,17 @@ final class SponsorRequestTask implements Runnable {
 		} catch (DoRequestException dre) {
 			// Transport failures are wrapped in ApponsorServiceNotAvailableException, while
 			// malformed JSON is passed on unwrapped.
-			this.manager.dispatchEvent(new ResponseEvent(1, new ApponsorServiceNotAvailableException(dre)));
+			this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_FIND_SPONSOR, new ApponsorServiceNotAvailableException(dre)));
 			return;
 		} catch (InvalidJSONResponseException jre) {
-			this.manager.dispatchEvent(new ResponseEvent(1, jre));
+			this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_FIND_SPONSOR, jre));
 			return;
 		}
 		
 		try {
 			ApponsorManager.checkErrorResponse(sponsorResponse);
 		} catch (ErrorResponseException ere) {
-			this.manager.dispatchEvent(new ResponseEvent(1, ere));
+			this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_FIND_SPONSOR, ere));
 			return;
 		}
 		
@@ -75,10 +75,10 @@ final class SponsorRequestTask implements Runnable {
 		
 		// A null or empty sponsor list is reported as NoSponsorFoundException, not as a response.
 		if (sponsorResponse.getSponsorList() != null && sponsorResponse.getSponsorList().size() > 0) {
-			this.manager.dispatchEvent(new ResponseEvent(1, sponsorResponse));
+			this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_FIND_SPONSOR, sponsorResponse));
 			return;
 		}
 		
-		this.manager.dispatchEvent(new ResponseEvent(1, new NoSponsorFoundException()));
+		this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_FIND_SPONSOR, new NoSponsorFoundException()));
 	}
 }

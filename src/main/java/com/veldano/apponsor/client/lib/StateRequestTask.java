@@ -12,7 +12,7 @@ import com.veldano.apponsor.client.lib.messages.StateResponse;
 
 /**
  * Requests the current state and hands it to the manager as a {@link ResponseEvent}
- * with code 0. A stored state under seven days old, or no connection, makes the last
+ * tagged METHOD_READ_STATE. A stored state under seven days old, or no connection, makes the last
  * stored state be used instead.
  */
 final class StateRequestTask implements Runnable {
@@ -34,13 +34,13 @@ final class StateRequestTask implements Runnable {
 			try {
 				stateResponse = ApponsorManager.readStoredState(this.manager, prefs);
 			} catch (MessageException e) {
-				this.manager.dispatchEvent(new ResponseEvent(0, e));
+				this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_READ_STATE, e));
 				return;
 			}
 			if (stateResponse != null) {
-				this.manager.dispatchEvent(new ResponseEvent(0, stateResponse));
+				this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_READ_STATE, stateResponse));
 			} else {
-				this.manager.dispatchEvent(new ResponseEvent(0, new UnknownOfflineStateException()));
+				this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_READ_STATE, new UnknownOfflineStateException()));
 			}
 			return;
 		}
@@ -54,13 +54,13 @@ final class StateRequestTask implements Runnable {
 			try {
 				stateResponse = ApponsorManager.readStoredState(this.manager, prefs);
 			} catch (MessageException e) {
-				this.manager.dispatchEvent(new ResponseEvent(0, e));
+				this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_READ_STATE, e));
 				return;
 			}
 			if (stateResponse != null) {
-				this.manager.dispatchEvent(new ResponseEvent(0, stateResponse));
+				this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_READ_STATE, stateResponse));
 			} else {
-				this.manager.dispatchEvent(new ResponseEvent(0, new UnknownOfflineStateException()));
+				this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_READ_STATE, new UnknownOfflineStateException()));
 			}
 			return;
 		}
@@ -80,23 +80,23 @@ final class StateRequestTask implements Runnable {
 		} catch (DoRequestException dre) {
 			// Transport failures are wrapped in ApponsorServiceNotAvailableException; other
 			// message exceptions are dispatched as they are.
-			this.manager.dispatchEvent(new ResponseEvent(0, new ApponsorServiceNotAvailableException(dre)));
+			this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_READ_STATE, new ApponsorServiceNotAvailableException(dre)));
 			return;
 		} catch (MessageException e) {
-			this.manager.dispatchEvent(new ResponseEvent(0, e));
+			this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_READ_STATE, e));
 			return;
 		}
 		
 		try {
 			ApponsorManager.checkErrorResponse(stateResponse);
 		} catch (ErrorResponseException ere) {
-			this.manager.dispatchEvent(new ResponseEvent(0, ere));
+			this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_READ_STATE, ere));
 			return;
 		}
 		
 		// The state and session are stored only for a response that passed validation, before it is
 		// dispatched.
 		ApponsorManager.storeResponseState(this.manager, stateResponse, prefs);
-		this.manager.dispatchEvent(new ResponseEvent(0, stateResponse));
+		this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_READ_STATE, stateResponse));
 	}
 }
