@@ -466,10 +466,8 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
     long sessionStart = prefs.getLong("com.veldano.apponsor.client.context.session.state.start", 0);
 
     // sessions are valid for five minutes
-    if (((System.currentTimeMillis() - sessionStart) < 300000L)
-        && (result != null && result.length() > 0)) {
-    }
-    else {
+    if (((System.currentTimeMillis() - sessionStart) >= 300000L)
+        || (result == null || !(result.length() > 0))) {
       // The expired id and its start time are removed together, so storeResponseState() can begin
       // a fresh session.
       if ((result != null && result.length() > 0)) {

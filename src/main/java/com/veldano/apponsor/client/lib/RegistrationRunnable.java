@@ -41,7 +41,7 @@ final class RegistrationRunnable implements Runnable {
                 ApponsorManager.checkConnection(this.manager, this.manager.locale);
                 String sessionId = ApponsorManager.getValidSessionId(prefs);
                 // A null or empty session id counts as having no active session.
-                if ((sessionId == null || sessionId.length() <= 0 ? 1 : 0) != 0) {
+                if (sessionId == null || sessionId.length() <= 0) {
                     this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_REGISTER, new NoActiveSessionException()));
                 } else {
                     ApponsorService endpoint = this.manager.getEndpoint();
@@ -73,16 +73,16 @@ final class RegistrationRunnable implements Runnable {
                             this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_REGISTER, e));
                             return;
                         }
-                    } catch (DoRequestException e2) {
+                    } catch (DoRequestException e) {
                         // Request failures are wrapped as service-not-available. Other
                         // MessageExceptions are dispatched unchanged.
-                        this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_REGISTER, new ApponsorServiceNotAvailableException(e2)));
-                    } catch (MessageException e3) {
-                        this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_REGISTER, e3));
+                        this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_REGISTER, new ApponsorServiceNotAvailableException(e)));
+                    } catch (MessageException e) {
+                        this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_REGISTER, e));
                     }
                 }
-            } catch (MessageException e4) {
-                this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_REGISTER, e4));
+            } catch (MessageException e) {
+                this.manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_REGISTER, e));
             }
         }
     }
