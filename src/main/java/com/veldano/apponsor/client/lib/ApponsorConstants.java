@@ -2,7 +2,7 @@ package com.veldano.apponsor.client.lib;
 
 import android.os.Build;
 
-import com.veldano.apponsor.client.lib.messages.sponsor.ProfileAttributeEncoder;
+import com.veldano.apponsor.client.lib.messages.sponsor.RegistrationPeriodResources;
 
 public abstract class ApponsorConstants {
     /**
@@ -28,7 +28,7 @@ public abstract class ApponsorConstants {
             "emaildomain"
     };
 
-    public static final ProfileAttributeEncoder PROFILE_ENCODER = new ProfileAttributeEncoder();
+    public static final RegistrationPeriodResources REGISTRATION_PERIOD_RESOURCES = new RegistrationPeriodResources();
 
     /**
      * The trailing comma is legal Java and adds no empty entry.

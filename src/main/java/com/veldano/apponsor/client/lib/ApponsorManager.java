@@ -762,10 +762,10 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
       in.putExtra("com.veldano.apponsor.client.context.sponsor.logo.mimetype", this.sponsor.getLogoMimeType());
       in.putExtra("com.veldano.apponsor.client.context.profile.attributes", this.sponsor.getSponsorProfile());
       in.putExtra("com.veldano.apponsor.client.context.sponsor.privacy.policy", this.sponsor.getPrivacyPolicy());
-      // The registration period is mapped through PROFILE_ENCODER to a string resource id before
-      // it is passed on.
+      // The registration period is mapped through REGISTRATION_PERIOD_RESOURCES to a string resource
+      // id before it is passed on.
       in.putExtra("com.veldano.apponsor.client.context.registration.period",
-          this.activity.getString((Integer) ApponsorConstants.PROFILE_ENCODER.get(this.sponsor.getRegistrationPeriod())));
+          this.activity.getString(ApponsorConstants.REGISTRATION_PERIOD_RESOURCES.get(this.sponsor.getRegistrationPeriod())));
       this.activity.startActivity(in);
     }
   }

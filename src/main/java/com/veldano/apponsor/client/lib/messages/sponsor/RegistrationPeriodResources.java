@@ -7,12 +7,12 @@ import java.util.HashMap;
 /**
  * Maps each registration period that the service sends to the string resource that describes it.
  */
-public final class ProfileAttributeEncoder extends HashMap<String, Integer> {
+public final class RegistrationPeriodResources extends HashMap<String, Integer> {
 
     /**
      * Constructor
      */
-    public ProfileAttributeEncoder() {
+    public RegistrationPeriodResources() {
         super();
         put("DEFAULT", R.string.apponsor_registration_period_default);
         put("UNLIMITED", R.string.apponsor_registration_period_unlimited);
