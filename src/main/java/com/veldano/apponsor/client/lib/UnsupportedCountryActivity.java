@@ -97,8 +97,8 @@ public class UnsupportedCountryActivity extends Activity {
         } else {
             tv.setVisibility(View.GONE);
         }
-        Button idButton = (Button) findViewById(R.id.unsupportedCountryBtnClose);
-        idButton.setOnClickListener(new UnsupportedCountryCloseListener(this));
+        Button closeButton = (Button) findViewById(R.id.unsupportedCountryBtnClose);
+        closeButton.setOnClickListener(new UnsupportedCountryCloseListener(this));
 
     }
 

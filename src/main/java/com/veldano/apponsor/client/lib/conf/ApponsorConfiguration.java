@@ -24,7 +24,7 @@ public class ApponsorConfiguration {
 	 */
 	public ApponsorConfiguration(String appKey, String publickey) {
 		this.setAppKey(appKey);
-		this.setPublicKey(publickey);;
+		this.setPublicKey(publickey);
 	}
 	
 	public ApponsorConfiguration(String appKey, String publickey, String appName, String appDescription, String appURL, String alternativMarketLink, String appEmail) {
@@ -146,34 +146,28 @@ public class ApponsorConfiguration {
 		String sAppName = this.getAppName();
 		// Null or empty optional values are skipped rather than removed, so a value stored earlier
 		// stays in the file and is read back on the next load.
-		boolean showOptionalDialog = sAppName != null && sAppName.length() > 0;
-		if (showOptionalDialog) {
+		if (sAppName != null && sAppName.length() > 0) {
 			edit.putString("com.veldano.apponsor.client.context.app.name", this.getAppName());
 		}
 		String sAppDescription = this.getAppDescription();
-		showOptionalDialog = sAppDescription != null && sAppDescription.length() > 0;
-		if (showOptionalDialog) {
+		if (sAppDescription != null && sAppDescription.length() > 0) {
 			edit.putString("com.veldano.apponsor.client.context.app.description", this.getAppDescription());
 		}
 		
 		String sAppURL = this.getAppURL();
-		showOptionalDialog = sAppURL != null && sAppURL.length() > 0;
-		if (showOptionalDialog) {
+		if (sAppURL != null && sAppURL.length() > 0) {
 			edit.putString("com.veldano.apponsor.client.context.app.url", this.getAppURL());
 		}
 		String sAlternativMarketLink = this.getAlternativMarketLink();
-		showOptionalDialog = sAlternativMarketLink != null && sAlternativMarketLink.length() > 0;
-		if (showOptionalDialog) {
+		if (sAlternativMarketLink != null && sAlternativMarketLink.length() > 0) {
 			edit.putString("com.veldano.apponsor.client.context.alternativ.market.link", this.getAlternativMarketLink());
 		}
 		String sAppEMail = this.getAppEmail();
-		showOptionalDialog = sAppEMail != null && sAppEMail.length() > 0;
-		if (showOptionalDialog) {
+		if (sAppEMail != null && sAppEMail.length() > 0) {
 			edit.putString("com.veldano.apponsor.client.context.app.email", this.getAppEmail());
 		}
 		String sEmulatorCountryISOCode = this.getEmulatorCountryISOCode();
-		showOptionalDialog = sEmulatorCountryISOCode != null && sEmulatorCountryISOCode.length() > 0;
-		if (showOptionalDialog) {
+		if (sEmulatorCountryISOCode != null && sEmulatorCountryISOCode.length() > 0) {
 			edit.putString("com.veldano.apponsor.client.context.emulator.country.iso.code.key", this.getEmulatorCountryISOCode());
 		}
 		

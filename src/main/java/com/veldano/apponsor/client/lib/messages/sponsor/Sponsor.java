@@ -60,7 +60,7 @@ public class Sponsor {
 
         // The logo arrives as Base64 text. Base64.decode throws IllegalArgumentException on
         // malformed input, and that is not a JSONException.
-        setLogoData(Base64.decode(jsonObj.getString("logo").toString(), Base64.DEFAULT));
+        setLogoData(Base64.decode(jsonObj.getString("logo"), Base64.DEFAULT));
         setLogoMimeType(jsonObj.getString("logoMimeType"));
 
         setSponsorText(jsonObj.getString("sponsorText"));
@@ -110,11 +110,11 @@ public class Sponsor {
 
         // The list holds Currency objects. The value may be an array or a single object, because
         // optJSONArray returns null for an object. An empty array gives an empty list.
-        final JSONArray curencyArray = jsonObj.optJSONArray("contentCategories");
-        if (null != curencyArray) {
+        final JSONArray currencyArray = jsonObj.optJSONArray("contentCategories");
+        if (null != currencyArray) {
             contentCategories = new ArrayList();
-            for (int i = 0; i < curencyArray.length(); i++) {
-                contentCategories.add(new Currency(curencyArray.getJSONObject(i)));
+            for (int i = 0; i < currencyArray.length(); i++) {
+                contentCategories.add(new Currency(currencyArray.getJSONObject(i)));
             }
         } else {
             final JSONObject currencyObj = jsonObj.getJSONObject("contentCategories");
