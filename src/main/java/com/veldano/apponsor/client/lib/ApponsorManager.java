@@ -671,7 +671,6 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
           ApponsorRegistrationBroadcastReceiver.APPONSOR_REGISTRATION_ACTION));
 
       // ok now create profile
-      DeviceIdentity di = DeviceIdentity.getInstance();
       String text = null;
       try {
         // The permission check, profile preparation and encryption report failures as
@@ -679,8 +678,8 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
         DialogHelper.checkPermissions(this.sponsor.getSponsorProfile().getPermissions(), this.activity);
 
         // prepare profile attributes
-        di.prepareProfile(this.sponsor.getSponsorProfile(), this.activity, this.configuration.getPublicKey(),
-            this.countryCode);
+        DeviceIdentity.getInstance().prepareProfile(this.sponsor.getSponsorProfile(), this.activity,
+            this.configuration.getPublicKey(), this.countryCode);
 
         // prepare sponsor text
         text = this.sponsor.getSponsorText();
@@ -733,15 +732,12 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
         text = text.replaceAll("\\{proModel\\}", Matcher.quoteReplacement((check != null && check.length() > 0) ? check : ""));
 
         // prepare sponsor text message within profile
-        sp = this.sponsor.getSponsorProfile();
-        // From here on, check holds the public key, not a configuration value.
-        check = this.configuration.getPublicKey();
         // The readable text goes into the attributes and the encrypted text into the attribute
         // copy. Any encryption failure is rethrown as AttributeEncryptionException.
         sp.getAttributes().put(ProfileAttribute.SPONSORTEXT.getAttributeName(), text);
         try {
           sp.getAttributeCopy().put(ProfileAttribute.SPONSORTEXT.getAttributeName(),
-              CryptoUtils.createEncrypter(check).encrypt(text));
+              CryptoUtils.createEncrypter(this.configuration.getPublicKey()).encrypt(text));
         }
         catch (Exception e) {
           throw new AttributeEncryptionException(e);
