@@ -104,7 +104,7 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
   Sponsor sponsor;
 
   /** Application´s apponsor listeners. */
-  Set apponsorListeners = new HashSet();
+  Set<IApponsorListener> apponsorListeners = new HashSet<IApponsorListener>();
 
   /** Registration button hit result. */
   boolean registerButtonHit;
@@ -119,13 +119,13 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
   ApponsorService endpoint;
 
   /** Temporary storage for listeners while verification is running. */
-  private HashSet pendingListeners;
+  private HashSet<IApponsorListener> pendingListeners;
 
   /** Flag indicates if currently a verification is running or not. */
   private boolean verifying = false;
 
   /** Registered progress listeners. */
-  HashSet progressListeners = new HashSet();
+  HashSet<ProgressListener> progressListeners = new HashSet<ProgressListener>();
 
   /** Flag if the app should be closed on failure. */
   boolean closeOnFailure = false;
@@ -1036,7 +1036,7 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
 
       // temporary save application listeners
       if (this.apponsorListeners.size() > 0) {
-        this.pendingListeners = new HashSet(this.apponsorListeners);
+        this.pendingListeners = new HashSet<IApponsorListener>(this.apponsorListeners);
         this.apponsorListeners.clear();
       }
 

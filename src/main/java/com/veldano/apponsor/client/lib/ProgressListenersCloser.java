@@ -1,7 +1,5 @@
 package com.veldano.apponsor.client.lib;
 
-import java.util.HashSet;
-
 /**
  * Closes every progress listener of the manager; it does not remove them from the set.
  */
@@ -15,7 +13,7 @@ final class ProgressListenersCloser implements Runnable {
 	
 	@Override
 	public final void run() {
-		for(ApponsorManager.ProgressListener listener : (HashSet<ApponsorManager.ProgressListener>) manager.progressListeners) {
+		for(ApponsorManager.ProgressListener listener : manager.progressListeners) {
 			listener.close();
 		}
 	}

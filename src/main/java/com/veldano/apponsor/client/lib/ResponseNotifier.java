@@ -1,7 +1,5 @@
 package com.veldano.apponsor.client.lib;
 
-import java.util.Set;
-
 /**
  * Delivers one event to every listener registered on the manager.
  */
@@ -17,7 +15,7 @@ final class ResponseNotifier implements Runnable {
 	
 	@Override
 	public final void run() {
-		for(IApponsorListener listener : (Set<IApponsorListener>) manager.apponsorListeners) {
+		for(IApponsorListener listener : manager.apponsorListeners) {
 			listener.onResponse(this.event);
 		}
 	}
