@@ -225,7 +225,7 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
       NoEmailAccountException {
     String stateHash = prefs.getString("com.veldano.apponsor.client.context.statehash", null);
     // With nothing stored, the payment state name falls back to "UNKNOWN".
-    Payment payment = (Payment) DialogHelper.findByName(Payment.values(),
+    Payment payment = DialogHelper.findByName(Payment.values(),
         prefs.getString("com.veldano.apponsor.client.context.payment.state", "UNKNOWN"));
 
     // The state is never stored as a plain name, only as hash(apponsorHash, stateName). Each known

@@ -24,9 +24,9 @@ public class RegistrationResponse extends Response {
      */
     public RegistrationResponse(final JSONObject jsonObject) throws JSONException {
         super(jsonObject);
-        registrationState = (RegistrationState) DialogHelper.findByName(RegistrationState.values(),
+        registrationState = DialogHelper.findByName(RegistrationState.values(),
                 jsonObject.getString("registrationState"));
-        payment = (Payment) DialogHelper.findByName(Payment.values(), jsonObject.getString("payment"));
+        payment = DialogHelper.findByName(Payment.values(), jsonObject.getString("payment"));
     }
 
     /**

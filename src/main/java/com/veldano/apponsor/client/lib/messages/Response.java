@@ -36,7 +36,7 @@ public abstract class Response implements Message {
      */
     public Response(final JSONObject jsonObj) throws JSONException {
         setSessionId(jsonObj.getString("sessionId"));
-        setResponseType((ResponseType) DialogHelper.findByName(ResponseType.values(),
+        setResponseType(DialogHelper.findByName(ResponseType.values(),
                 jsonObj.getString("responseType")));
         setMessageKey(jsonObj.getString("messageKey"));
         setMessage(jsonObj.getString("message"));

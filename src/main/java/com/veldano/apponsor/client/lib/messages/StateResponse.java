@@ -61,10 +61,10 @@ public class StateResponse extends Response {
         // Unlike RegistrationResponse, both keys are optional here. An absent key leaves its field
         // null.
         if (jsonObject.has("state")) {
-            setState((State) DialogHelper.findByName(State.values(), jsonObject.getString("state")));
+            setState(DialogHelper.findByName(State.values(), jsonObject.getString("state")));
         }
         if (jsonObject.has("payment")) {
-            setPayment((Payment) DialogHelper.findByName(Payment.values(),
+            setPayment(DialogHelper.findByName(Payment.values(),
                     jsonObject.getString("payment")));
         }
         setOnline(true);

@@ -36,8 +36,8 @@ public final class DialogHelper {
 	 *            The name to look for.
 	 * @return The constant with that name or <code>null</code>.
 	 */
-	public static Enum findByName(Enum[] values, String name) {
-		for (Enum value : values) {
+	public static <E extends Enum<E>> E findByName(E[] values, String name) {
+		for (E value : values) {
 			if (value.name().equals(name)) {
 				return value;
 			}
