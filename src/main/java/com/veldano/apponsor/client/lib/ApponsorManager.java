@@ -608,10 +608,10 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
       InvalidJSONResponseException {
     // Country codes are compared case-insensitively. An empty list from the service means the
     // country is not allowed.
-    Iterator iterator = manager.getEndpoint().getAllowedCountries(manager.locale.toString(), "0.1.8b",
+    Iterator<SupportedCountry> iterator = manager.getEndpoint().getAllowedCountries(manager.locale.toString(), "0.1.8b",
         ApponsorConstants.PLATFORM_VERSION).iterator();
     while (iterator.hasNext()) {
-      if (((SupportedCountry) iterator.next()).getCountryCode().equalsIgnoreCase(manager.countryCode)) {
+      if (iterator.next().getCountryCode().equalsIgnoreCase(manager.countryCode)) {
         return;
       }
     }
@@ -713,22 +713,22 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
         // The profile name is inserted without an empty check.
         text = text.replaceAll("\\{proName\\}", Matcher.quoteReplacement(sp.getProfileName()));
 
-        check = (String) sp.getAttributes().get(ProfileAttribute.DISPLAYNAME.getAttributeName());
+        check = sp.getAttributes().get(ProfileAttribute.DISPLAYNAME.getAttributeName());
         text = text.replaceAll("\\{proDisplayName\\}", Matcher.quoteReplacement((check != null && check.length() > 0) ? check : ""));
 
-        check = (String) sp.getAttributes().get(ProfileAttribute.LOCALE.getAttributeName());
+        check = sp.getAttributes().get(ProfileAttribute.LOCALE.getAttributeName());
         text = text.replaceAll("\\{proLocale\\}", Matcher.quoteReplacement((check != null && check.length() > 0) ? check : ""));
 
-        check = (String) sp.getAttributes().get(ProfileAttribute.EMAIL.getAttributeName());
+        check = sp.getAttributes().get(ProfileAttribute.EMAIL.getAttributeName());
         text = text.replaceAll("\\{proEmail\\}", Matcher.quoteReplacement((check != null && check.length() > 0) ? check : ""));
 
-        check = (String) sp.getAttributes().get(ProfileAttribute.CARRIER.getAttributeName());
+        check = sp.getAttributes().get(ProfileAttribute.CARRIER.getAttributeName());
         text = text.replaceAll("\\{proCarrier\\}", Matcher.quoteReplacement((check != null && check.length() > 0) ? check : ""));
 
-        check = (String) sp.getAttributes().get(ProfileAttribute.SIMOPERATOR.getAttributeName());
+        check = sp.getAttributes().get(ProfileAttribute.SIMOPERATOR.getAttributeName());
         text = text.replaceAll("\\{proSimOperator\\}", Matcher.quoteReplacement((check != null && check.length() > 0) ? check : ""));
 
-        check = (String) sp.getAttributes().get(ProfileAttribute.MODEL.getAttributeName());
+        check = sp.getAttributes().get(ProfileAttribute.MODEL.getAttributeName());
         text = text.replaceAll("\\{proModel\\}", Matcher.quoteReplacement((check != null && check.length() > 0) ? check : ""));
 
         // prepare sponsor text message within profile
@@ -890,7 +890,7 @@ public final class ApponsorManager implements IApponsorListener, ResponseHandler
               if (sponsorResponse.getSponsorList() != null && sponsorResponse.getSponsorList().size() > 0) {
                 // Only the first sponsor in the list is used. The chain continues when the
                 // registration receiver dispatches the approve event (2).
-                this.approve((Sponsor) sponsorResponse.getSponsorList().get(0));
+                this.approve(sponsorResponse.getSponsorList().get(0));
                 break;
               }
               // Without any sponsor the chain ends here, and the application gets the sponsor

@@ -126,7 +126,7 @@ public class ApponsorManagerTest extends ApponsorTestBase {
         manager.approve(findSponsor());
         answerRegistration(true, true);
         assertTrue(((ApproveResponse) last(3).getResponse()).isApproved());
-        manager.approve((Sponsor) ((SponsorResponse) events.get(1).getResponse()).getSponsorList().get(0));
+        manager.approve(((SponsorResponse) events.get(1).getResponse()).getSponsorList().get(0));
         answerRegistration(true, false);
         assertFalse(((ApproveResponse) last(4).getResponse()).isApproved());
         manager.approve(null);
@@ -262,7 +262,7 @@ public class ApponsorManagerTest extends ApponsorTestBase {
     }
 
     private Sponsor findSponsor() throws Exception {
-        return (Sponsor) ((SponsorResponse) searchSponsors().getResponse()).getSponsorList().get(0);
+        return ((SponsorResponse) searchSponsors().getResponse()).getSponsorList().get(0);
     }
 
     /** Opens the registration screen that approve() started, answers it and closes it. */

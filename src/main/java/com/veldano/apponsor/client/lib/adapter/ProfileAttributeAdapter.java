@@ -20,9 +20,9 @@ import java.util.List;
  * @see SponsorProfile
  * 
  */
-public final class ProfileAttributeAdapter extends ArrayAdapter {
+public final class ProfileAttributeAdapter extends ArrayAdapter<String[]> {
 
-	private List attributes;
+	private List<String[]> attributes;
 	private Context context;
 
 	/**
@@ -57,7 +57,7 @@ public final class ProfileAttributeAdapter extends ArrayAdapter {
 
 		// Each entry is a String array. Index 0 is the attribute name, mapped through
 		// ProfileAttribute to the label resource. Index 1 is the value, shown unchanged.
-		String s[] = (String[]) this.attributes.get(position);
+		String s[] = this.attributes.get(position);
 		name.setText(ProfileAttribute.getByAttributeName(s[0]).getResourceId());
 		value.setText(s[1]);
 

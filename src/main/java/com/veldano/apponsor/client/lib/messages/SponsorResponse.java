@@ -14,7 +14,7 @@ public class SponsorResponse extends Response {
     /**
      * Holds Sponsor objects. It stays null when the JSON has no "sponsorList" key.
      */
-    private List sponsorList;
+    private List<Sponsor> sponsorList;
 
     public SponsorResponse() {
     }
@@ -27,7 +27,7 @@ public class SponsorResponse extends Response {
             // optJSONArray returns null when the value is an object, and that routes to the
             // single-sponsor branch. An empty array gives an empty list.
             JSONArray jsonDataList = jsonObject.optJSONArray("sponsorList");
-            setSponsorList(new ArrayList());
+            setSponsorList(new ArrayList<Sponsor>());
             if (null != jsonDataList) {
                 for (int i = 0; i < jsonDataList.length(); i++) {
                     jsonData = jsonDataList.getJSONObject(i);
@@ -46,7 +46,7 @@ public class SponsorResponse extends Response {
     /**
      * @return the sponsorList
      */
-    public List getSponsorList() {
+    public List<Sponsor> getSponsorList() {
         return sponsorList;
     }
 
@@ -55,7 +55,7 @@ public class SponsorResponse extends Response {
         return "Sponsor response";
     }
 
-    public void setSponsorList(final List sponsorList) {
+    public void setSponsorList(final List<Sponsor> sponsorList) {
         this.sponsorList = sponsorList;
     }
 }

@@ -45,13 +45,13 @@ public final class ApponsorService {
 	/**
 	 * @return The {@link SupportedCountry} objects of the countries the service supports.
 	 */
-	public List getAllowedCountries(String locale, String clientLibVersion, String platform)
+	public List<SupportedCountry> getAllowedCountries(String locale, String clientLibVersion, String platform)
 			throws DoRequestException, InvalidJSONResponseException {
 		String answer = post("allowedCountries", "locale", locale, "clientLibVersion", clientLibVersion, "platform",
 				platform);
 		try {
 			JSONArray array = new JSONArray(answer);
-			List result = new ArrayList();
+			List<SupportedCountry> result = new ArrayList<SupportedCountry>();
 			for (int i = 0; i < array.length(); i++) {
 				result.add(new SupportedCountry(array.getJSONObject(i)));
 			}

@@ -137,12 +137,12 @@ public final class DialogHelper {
 	 *            Attribute names and values.
 	 * @return One <code>String[]{name, value}</code> for each entry, ordered by name.
 	 */
-	public static List copyAttributes(Map attributes) {
-		List result = new ArrayList();
-		Iterator iterator = new TreeMap(attributes).entrySet().iterator();
+	public static List<String[]> copyAttributes(Map<String, String> attributes) {
+		List<String[]> result = new ArrayList<String[]>();
+		Iterator<Map.Entry<String, String>> iterator = new TreeMap<String, String>(attributes).entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry entry = (Map.Entry) iterator.next();
-			result.add(new String[] { (String) entry.getKey(), (String) entry.getValue() });
+			Map.Entry<String, String> entry = iterator.next();
+			result.add(new String[] { entry.getKey(), entry.getValue() });
 		}
 		return result;
 	}

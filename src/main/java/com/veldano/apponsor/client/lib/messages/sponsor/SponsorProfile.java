@@ -7,13 +7,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The raw Maps are HashMaps of attribute name to value, created by the three-argument constructor.
+ * The Maps are HashMaps of attribute name to value, created by the three-argument constructor.
  */
 public final class SponsorProfile implements Serializable {
 
     private String profileName;
 
-    private Map attributes;
+    private Map<String, String> attributes;
 
     private String[] permissions;
 
@@ -21,7 +21,7 @@ public final class SponsorProfile implements Serializable {
      * Starts with the same keys and empty values as attributes but is a separate map, so an edit
      * to one does not show in the other.
      */
-    private Map attributeCopy;
+    private Map<String, String> attributeCopy;
 
     /**
      * Constructor
@@ -57,7 +57,7 @@ public final class SponsorProfile implements Serializable {
         this.permissions = permissions;
     }
 
-    public final Map getAttributes() {
+    public final Map<String, String> getAttributes() {
         return attributes;
     }
 
@@ -75,7 +75,7 @@ public final class SponsorProfile implements Serializable {
     /**
      * @return the attributeCopy
      */
-    public final Map getAttributeCopy() {
+    public final Map<String, String> getAttributeCopy() {
         return attributeCopy;
     }
 
