@@ -39,7 +39,7 @@ public class Sponsor {
 
     private SponsorProfile sponsorProfile;
 
-    private List contentCategories;
+    private List<Currency> contentCategories;
 
     private Double unitPrice;
 
@@ -112,13 +112,13 @@ public class Sponsor {
         // optJSONArray returns null for an object. An empty array gives an empty list.
         final JSONArray currencyArray = jsonObj.optJSONArray("contentCategories");
         if (null != currencyArray) {
-            contentCategories = new ArrayList();
+            contentCategories = new ArrayList<Currency>();
             for (int i = 0; i < currencyArray.length(); i++) {
                 contentCategories.add(new Currency(currencyArray.getJSONObject(i)));
             }
         } else {
             final JSONObject currencyObj = jsonObj.getJSONObject("contentCategories");
-            contentCategories = new ArrayList();
+            contentCategories = new ArrayList<Currency>();
             contentCategories.add(new Currency(currencyObj));
         }
         // Prepare the unit pricing
@@ -128,7 +128,7 @@ public class Sponsor {
     /**
      * @return the content categories
      */
-    public List getContentCategories() {
+    public List<Currency> getContentCategories() {
         return contentCategories;
     }
 
@@ -215,7 +215,7 @@ public class Sponsor {
      * @param currencyList
      *            the content categories to set
      */
-    public void setContentCategories(List currencyList) {
+    public void setContentCategories(List<Currency> currencyList) {
         this.contentCategories = currencyList;
     }
 
