@@ -31,7 +31,7 @@ public class UnsupportedCountryActivity extends Activity {
         setContentView(R.layout.activity_unsupported_country);
 
         /** get the extras from bundle */
-        unsupportedIntent = new Intent("com.veldano.apponsor.actions.unsupported.country");
+        unsupportedIntent = new Intent(ApponsorUnsupportedCountryBroadcastReceiver.APPONSOR_UNSUPPORTED_COUNTRY_ACTION);
         // With no extras, every field stays null. appName and country are then passed to the
         // format strings as read, and a null argument is formatted as "null".
         Bundle b = getIntent().getExtras();
